@@ -51,22 +51,22 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.iq;
-import unnamed.iu;
-import unnamed.iz;
-import unnamed.jb;
-import unnamed.jc;
-import unnamed.je;
-import unnamed.jf;
-import unnamed.ji;
-import unnamed.jj;
-import unnamed.jk;
-import unnamed.jv;
-import unnamed.ka;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import unnamed.CustomRequest;
 import unnamed.PrefManager;
-import unnamed.HeaderHandler;
-import unnamed.Utility;
+import unnamed.TokenStore;
+import unnamed.ApiConfig;
 
 public class InstallActivity extends AppCompatActivity {
 
@@ -89,7 +89,7 @@ public class InstallActivity extends AppCompatActivity {
     RelativeLayout mainLayout;
     RelativeLayout mainLayoutClickable;
 
-    jv httpStack;
+    HurlStack httpStack;
 
     @Override
     public void onResume() {
@@ -114,7 +114,7 @@ public class InstallActivity extends AppCompatActivity {
 
 
         if (installPending) {
-            if (Utility.isConnected(InstallActivity.this)) {
+            if (ApiConfig.isOnline(InstallActivity.this)) {
                 Toast.makeText(InstallActivity.this, "App install Done", Toast.LENGTH_LONG).show();
                 PrefManager.setInt(InstallActivity.this, PrefManager.KEY_APP_COUNT_BEFORE, pkgAppsList.size());
                 taskPending = false;
@@ -143,9 +143,9 @@ public class InstallActivity extends AppCompatActivity {
 
     private void sendInstallRecord(final String dump) {
 
-        je queue;
+        RequestQueue queue;
 
-        queue = ka.a(InstallActivity.this, httpStack);
+        queue = Volley.newRequestQueue(InstallActivity.this, httpStack);
 
         HashMap<String, String> params = new HashMap<String, String>();
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -156,19 +156,19 @@ public class InstallActivity extends AppCompatActivity {
         params.put("referral", PrefManager.getString(InstallActivity.this, PrefManager.KEY_REFERRAL, ""));
         params.put("android_id", android_id.toString());
 
-        String url = Utility.BASE_URL + Utility.INSTALL_URL;
+        String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
 
         CustomRequest tr = new CustomRequest(1,
-                url, params, new jf.b<JSONObject>() {
+                url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     JSONObject mainData = response.getJSONObject("data");
                     String status = mainData.getString("status");
                     JSONObject headers = response.getJSONObject("headers");
                     String rendom = headers.getString("rendom");
-                    HeaderHandler.handleRandom(rendom);
+                    TokenStore.setToken(rendom);
 
                     if (status.equals("1")) {
 
@@ -203,23 +203,23 @@ public class InstallActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new jf.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(jk error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String message = null;
 
-                if (error instanceof iz) {
+                if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof ji) {
+                } else if (error instanceof ServerError) {
                     message = "The server could not be found. Please try again after some time!!";
-                } else if (error instanceof iq) {
+                } else if (error instanceof AuthFailureError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof jc) {
+                } else if (error instanceof ParseError) {
                     message = "Parsing error! Please try again after some time!!";
-                } else if (error instanceof jb) {
+                } else if (error instanceof NoConnectionError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof jj) {
+                } else if (error instanceof TimeoutError) {
                     message = "Connection TimeOut! Please check your internet connection.";
                 }
 
@@ -229,12 +229,12 @@ public class InstallActivity extends AppCompatActivity {
 
             }
         });
-        tr.a(false);
-        tr.a(new iu(
+        tr.setShouldCache(false);
+        tr.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
-        queue.a(tr);
+        queue.add(tr);
 
     }
 
@@ -245,10 +245,10 @@ public class InstallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_install);
 
 
-        httpStack = new jv() {
+        httpStack = new HurlStack() {
             @Override
-            protected HttpURLConnection a(URL url) throws IOException {
-                HttpsURLConnection connection = (HttpsURLConnection) super.a(url);
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
 
                 try {
                     connection.setSSLSocketFactory(createSslSocketFactory());
@@ -321,9 +321,9 @@ public class InstallActivity extends AppCompatActivity {
 
     private void submitTaskCompletion(final String dump) {
 
-        je queue;
+        RequestQueue queue;
 
-        queue = ka.a(InstallActivity.this, httpStack);
+        queue = Volley.newRequestQueue(InstallActivity.this, httpStack);
         HashMap<String, String> params = new HashMap<String, String>();
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         params.put("user_id", PrefManager.getString(InstallActivity.this, PrefManager.KEY_USER_ID, ""));
@@ -331,18 +331,18 @@ public class InstallActivity extends AppCompatActivity {
         params.put("dump", dump);
         params.put("referral", PrefManager.getString(InstallActivity.this, PrefManager.KEY_REFERRAL, ""));
         params.put("android_id", android_id.toString());
-        String url = Utility.BASE_URL + Utility.INSTALL_URL;
+        String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
         CustomRequest tr = new CustomRequest(1,
-                url, params, new jf.b<JSONObject>() {
+                url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     JSONObject mainData = response.getJSONObject("data");
                     String status = mainData.getString("status");
                     JSONObject headers = response.getJSONObject("headers");
                     String rendom = headers.getString("rendom");
-                    HeaderHandler.handleRandom(rendom);
+                    TokenStore.setToken(rendom);
 
                     if (status.equals("1")) {
 
@@ -392,23 +392,23 @@ public class InstallActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new jf.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(jk error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String message = null;
 
-                if (error instanceof iz) {
+                if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof ji) {
+                } else if (error instanceof ServerError) {
                     message = "The server could not be found. Please try again after some time!!";
-                } else if (error instanceof iq) {
+                } else if (error instanceof AuthFailureError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof jc) {
+                } else if (error instanceof ParseError) {
                     message = "Parsing error! Please try again after some time!!";
-                } else if (error instanceof jb) {
+                } else if (error instanceof NoConnectionError) {
                     message = "Cannot connect to Internet...Please check your connection!";
-                } else if (error instanceof jj) {
+                } else if (error instanceof TimeoutError) {
                     message = "Connection TimeOut! Please check your internet connection.";
                 }
 
@@ -418,12 +418,12 @@ public class InstallActivity extends AppCompatActivity {
 
             }
         });
-        tr.a(false);
-        tr.a(new iu(
+        tr.setShouldCache(false);
+        tr.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
-        queue.a(tr);
+        queue.add(tr);
 
     }
 

@@ -3,6 +3,7 @@ package com.dradalin.emoney;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -55,22 +56,22 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthFailureError;
-import unnamed.DefaultRetryPolicy;
-import unnamed.NetworkError;
-import unnamed.NoConnectionError;
-import unnamed.ParseError;
-import unnamed.RequestQueue;
-import unnamed.Response;
-import unnamed.ServerError;
-import unnamed.TimeoutError;
-import unnamed.VolleyError;
-import unnamed.HurlStack;
-import unnamed.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import unnamed.CustomRequest;
 import unnamed.PrefManager;
-import unnamed.TokenHolder;
-import unnamed.AppUtils;
+import unnamed.TokenStore;
+import unnamed.ApiConfig;
 
 public class SlideMenuActivity extends AppCompatActivity implements View.OnClickListener {
     ProgressDialog progressDialog;
@@ -174,7 +175,7 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.divDailyCheckIn:
-                if (AppUtils.isNetworkAvailable(SlideMenuActivity.this)) {
+                if (ApiConfig.isOnline(SlideMenuActivity.this)) {
                     claimDailyBonus();
                 } else {
                     Toast.makeText(SlideMenuActivity.this, "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
@@ -202,7 +203,7 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.divLogout:
-                PrefManager.setBoolean(SlideMenuActivity.this, PrefManager.IS_LOGGED_IN, false);
+                PrefManager.setBoolean(SlideMenuActivity.this, PrefManager.KEY_LOGGED_IN, false);
                 Intent logout = new Intent(SlideMenuActivity.this, MainActivity.class);
                 startActivity(logout);
                 finish();
@@ -263,13 +264,7 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.divShare:
-                String shareReferral = PrefManager.getString(SlideMenuActivity.this, PrefManager.REFERRAL_CODE, "");
-                Intent shareintent = new Intent(Intent.ACTION_SEND);
-                shareintent.setType("text/plain");
-                shareintent.putExtra(android.content.Intent.EXTRA_SUBJECT, "E-Money Balance");
-                String shareBody = "Hey,I found E-Money Balance App.\n\nMake your digital wallet and Earn Real Money daily by completing daily task and through your below user level.\n\nHere is my Referral Code " + shareReferral + "\n\n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\nTry it.";
-                shareintent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-                startActivity(Intent.createChooser(shareintent, "Share via"));
+                startActivity(shareChooser(this));
                 break;
 
             case R.id.divSpinWheel:
@@ -285,6 +280,16 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
                 overridePendingTransition(R.anim.animation_one, R.anim.animation_two);
                 break;
         }
+    }
+
+    public static Intent shareChooser(Context context) {
+        String shareReferral = PrefManager.getString(context, PrefManager.REFERRAL_CODE, "");
+        Intent shareintent = new Intent(Intent.ACTION_SEND);
+        shareintent.setType("text/plain");
+        shareintent.putExtra(android.content.Intent.EXTRA_SUBJECT, "E-Money Balance");
+        String shareBody = "Hey,I found E-Money Balance App.\n\nMake your digital wallet and Earn Real Money daily by completing daily task and through your below user level.\n\nHere is my Referral Code " + shareReferral + "\n\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\nTry it.";
+        shareintent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        return Intent.createChooser(shareintent, "Share via");
     }
 
     public static void AnimationPopUp(View view) {
@@ -307,18 +312,18 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Please Wait....");
         progressDialog.show();
 
-        String url = PrefManager.getString(SlideMenuActivity.this, PrefManager.BASE_URL, "") + AppUtils.DAILY_CHECK_IN;
+        String url = PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_HOST_URL, "") + ApiConfig.DAILY_CHECK_IN;
 
         String deviceId = android.provider.Settings.Secure.getString(
                 getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
 
         Map<String, String> postParam = new HashMap<String, String>();
-        postParam.put("user_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.USER_ID, ""));
-        postParam.put("unique_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.UNIQUE_ID, ""));
-        postParam.put("imei", PrefManager.getString(SlideMenuActivity.this, PrefManager.IMEI, ""));
+        postParam.put("user_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_USER_ID, ""));
+        postParam.put("unique_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
+        postParam.put("imei", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_IMEI, ""));
         postParam.put("imei1", deviceId.toString());
-        postParam.put("app_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.APP_ID, ""));
+        postParam.put("app_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_APP_ID, ""));
 
         CustomRequest centralReq = new CustomRequest(1, url, postParam,
                 new Response.Listener<JSONObject>() {
@@ -329,7 +334,7 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
                             progressDialog.dismiss();
                             result = response.getJSONObject("data").getString("status");
                             String value = response.getJSONObject("headers").getString("rendom");
-                            TokenHolder.setToken(value);
+                            TokenStore.setToken(value);
                             if (result.equals("1")) {
                                 showResultDialog("Congratulations", "You Win Daily-Bonus..!", R.drawable.ic_daily_check_in, true);
                             } else if (result.equals("0")) {

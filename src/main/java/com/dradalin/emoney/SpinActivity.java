@@ -53,14 +53,14 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.TimeoutRetryPolicy;
-import unnamed.NetworkQueue;
-import unnamed.ResponseCallbacks;
-import unnamed.NetworkError;
-import unnamed.HttpConnectionStack;
-import unnamed.NetworkQueueFactory;
-import unnamed.ParamsJsonRequest;
-import unnamed.Prefs;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import unnamed.CustomRequest;
+import unnamed.PrefManager;
 import unnamed.TokenStore;
 import unnamed.ApiConfig;
 
@@ -70,7 +70,7 @@ public class SpinActivity extends AppCompatActivity {
 	private AdView bannerAd;
 	RelativeLayout adContainer;
     TextView timerText, totalText, coinsText, completeText;
-	HttpConnectionStack connectionFactory;
+	HurlStack connectionFactory;
 	MCrypt crypt;
 	String totalSpins, completedSpins;
 	long timerDurationMillis = 30000;
@@ -98,7 +98,7 @@ public class SpinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spin);
 
-		connectionFactory = new HttpConnectionStack() {
+		connectionFactory = new HurlStack() {
 			@Override
 			protected HttpURLConnection createConnection(URL url) throws IOException {
 				HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
@@ -122,7 +122,7 @@ public class SpinActivity extends AppCompatActivity {
 		adContainer = (RelativeLayout)findViewById(R.id.rlbottamad);
         bannerAd = new AdView(this);
         bannerAd.setAdSize(AdSize.SMART_BANNER);
-        bannerAd.setAdUnitId(Prefs.getString(this, Prefs.KEY_BANNER_AD_ID, ""));
+        bannerAd.setAdUnitId(PrefManager.getString(this, PrefManager.KEY_BANNER_AD_ID, ""));
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
         adContainer.addView(bannerAd);
@@ -229,7 +229,7 @@ public class SpinActivity extends AppCompatActivity {
 
 	public void showInterstitialAd()
 	{
-		String strAdId = Prefs.getString(SpinActivity.this, Prefs.KEY_INTERSTITIAL_AD_ID, "");
+		String strAdId = PrefManager.getString(SpinActivity.this, PrefManager.KEY_INTERSTITIAL_AD_ID, "");
 		interstitialAd = new InterstitialAd(SpinActivity.this);
 		interstitialAd.setAdUnitId(strAdId);
 
@@ -294,18 +294,18 @@ public class SpinActivity extends AppCompatActivity {
 	}
 	private void loadSpinStatus()
 	{
-		NetworkQueue requestQueue = NetworkQueueFactory.create(this, connectionFactory);
+		RequestQueue requestQueue = Volley.newRequestQueue(this, connectionFactory);
 		String url = ApiConfig.baseUrl + ApiConfig.spinStatusPath;
 		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("user_id", Prefs.getString(SpinActivity.this, Prefs.KEY_USER_ID, ""));
-		params.put("unique_id", Prefs.getString(SpinActivity.this, Prefs.KEY_UNIQUE_ID, ""));
-		params.put("imei", Prefs.getString(SpinActivity.this, Prefs.KEY_IMEI, ""));
+		params.put("user_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_USER_ID, ""));
+		params.put("unique_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
+		params.put("imei", PrefManager.getString(SpinActivity.this, PrefManager.KEY_IMEI, ""));
 		params.put("imei1",android_id.toString());
-		params.put("app_id", Prefs.getString(SpinActivity.this, Prefs.KEY_APP_ID, ""));
+		params.put("app_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_APP_ID, ""));
 
-		ParamsJsonRequest jsonObjectRequest = new ParamsJsonRequest(1,
-				url, params, new ResponseCallbacks.Listener<JSONObject>() {
+		CustomRequest jsonObjectRequest = new CustomRequest(1,
+				url, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -335,17 +335,17 @@ public class SpinActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
-		}, new ResponseCallbacks.ErrorListener() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onError(NetworkError error) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		});
 
 		jsonObjectRequest.setShouldCache(false);
 		int timeoutMs = 20000;
-		jsonObjectRequest.setRetryPolicy(new TimeoutRetryPolicy(timeoutMs, 1, 1f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1f));
 		requestQueue.add(jsonObjectRequest);
 	}
 	public boolean isNetworkAvailable() {
@@ -356,17 +356,17 @@ public class SpinActivity extends AppCompatActivity {
 	}
 	private void submitPoints(final int points)
 	{
-		NetworkQueue requestQueue = NetworkQueueFactory.create(this, connectionFactory);
+		RequestQueue requestQueue = Volley.newRequestQueue(this, connectionFactory);
 		String url = ApiConfig.baseUrl + ApiConfig.spinSubmitPath;
 		HashMap<String, String> params = new HashMap<String, String>();
 		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		params.put("user_id", Prefs.getString(SpinActivity.this, Prefs.KEY_USER_ID, ""));
-		params.put("unique_id", Prefs.getString(SpinActivity.this, Prefs.KEY_UNIQUE_ID, ""));
+		params.put("user_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_USER_ID, ""));
+		params.put("unique_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
 		params.put("points", String.valueOf(points));
-		params.put("referral", Prefs.getString(SpinActivity.this, Prefs.KEY_REFERRAL, ""));
+		params.put("referral", PrefManager.getString(SpinActivity.this, PrefManager.KEY_REFERRAL, ""));
 		params.put("android_id",android_id.toString());
-		ParamsJsonRequest jsonObjectRequest = new ParamsJsonRequest(1,
-				url, params, new ResponseCallbacks.Listener<JSONObject>() {
+		CustomRequest jsonObjectRequest = new CustomRequest(1,
+				url, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -404,10 +404,10 @@ public class SpinActivity extends AppCompatActivity {
 
 
 			}
-		}, new ResponseCallbacks.ErrorListener() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onError(NetworkError error) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 
@@ -415,7 +415,7 @@ public class SpinActivity extends AppCompatActivity {
 
 		jsonObjectRequest.setShouldCache(false);
 		int timeoutMs = 20000;
-		jsonObjectRequest.setRetryPolicy(new TimeoutRetryPolicy(timeoutMs, 1, 1f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1f));
 		requestQueue.add(jsonObjectRequest);
 	}
 

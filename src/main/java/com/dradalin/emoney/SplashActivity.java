@@ -37,14 +37,14 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.TimeoutRetryPolicy;
-import unnamed.NetworkQueue;
-import unnamed.ResponseCallbacks;
-import unnamed.NetworkError;
-import unnamed.HttpConnectionStack;
-import unnamed.NetworkQueueFactory;
-import unnamed.ParamsJsonRequest;
-import unnamed.Prefs;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import unnamed.CustomRequest;
+import unnamed.PrefManager;
 import unnamed.TokenStore;
 import unnamed.ApiConfig;
 import unnamed.AppInitializer;
@@ -52,7 +52,7 @@ import unnamed.AppInitializer;
 public class SplashActivity extends AppCompatActivity
 {
 	private static int splashDelayMillis = 200;
-	HttpConnectionStack connectionFactory;
+	HurlStack connectionFactory;
 	MCrypt crypt;
 	public native String gethosturl();
 
@@ -66,9 +66,9 @@ public class SplashActivity extends AppCompatActivity
         setContentView(R.layout.activity_splash);
         AppInitializer.init(this);
 		ApiConfig.baseUrl = new String(Base64.decode(gethosturl(),Base64.DEFAULT));
-		Prefs.putString(this, Prefs.KEY_HOST_URL, ""+ApiConfig.baseUrl);
+		PrefManager.setString(this, PrefManager.KEY_HOST_URL, ""+ApiConfig.baseUrl);
 
-		connectionFactory = new HttpConnectionStack() {
+		connectionFactory = new HurlStack() {
 			@Override
 			protected HttpURLConnection createConnection(URL url) throws IOException {
 				HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
@@ -102,11 +102,11 @@ public class SplashActivity extends AppCompatActivity
     }
 	private void checkSession()
 	{
-		NetworkQueue requestQueue = NetworkQueueFactory.create(this, connectionFactory);
+		RequestQueue requestQueue = Volley.newRequestQueue(this, connectionFactory);
 		String url = ApiConfig.baseUrl + ApiConfig.tokenPath;
 		HashMap<String, String> params = new HashMap<String, String>();
-		ParamsJsonRequest jsonObjectRequest = new ParamsJsonRequest(1,
-				url, params, new ResponseCallbacks.Listener<JSONObject>() {
+		CustomRequest jsonObjectRequest = new CustomRequest(1,
+				url, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity
 
 					if(TokenStore.getToken()!=null)
 					{
-						if(Prefs.getBoolean(SplashActivity.this, Prefs.KEY_LOGGED_IN, false)==false)
+						if(PrefManager.getBoolean(SplashActivity.this, PrefManager.KEY_LOGGED_IN, false)==false)
 						{
 							startActivity(new Intent(SplashActivity.this, MainActivity.class));
 							finish();
@@ -141,10 +141,10 @@ public class SplashActivity extends AppCompatActivity
 				}
 			}
 
-		}, new ResponseCallbacks.ErrorListener() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onError(NetworkError error){
+			public void onErrorResponse(VolleyError error){
 				Log.e("error", Log.getStackTraceString(error));
 				Log.e("response", error.getMessage());
 				Toast.makeText(SplashActivity.this, "Connection Fail,Please Try again",Toast.LENGTH_LONG).show();
@@ -153,24 +153,24 @@ public class SplashActivity extends AppCompatActivity
 		});
 		jsonObjectRequest.setShouldCache(false);
 		int timeoutMs = 5000;
-		jsonObjectRequest.setRetryPolicy(new TimeoutRetryPolicy(timeoutMs, 1, 1f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1f));
 		requestQueue.add(jsonObjectRequest);
 	}
 	private void loadAdConfig()
 	{
 		crypt = new MCrypt(SplashActivity.this);
-		NetworkQueue requestQueue = NetworkQueueFactory.create(this, connectionFactory);
+		RequestQueue requestQueue = Volley.newRequestQueue(this, connectionFactory);
 		String url = ApiConfig.baseUrl + ApiConfig.adConfigPath;
 		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("user_id", Prefs.getString(SplashActivity.this, Prefs.KEY_USER_ID, ""));
-		params.put("unique_id", Prefs.getString(SplashActivity.this, Prefs.KEY_UNIQUE_ID, ""));
-		params.put("imei", Prefs.getString(SplashActivity.this, Prefs.KEY_IMEI, ""));
+		params.put("user_id", PrefManager.getString(SplashActivity.this, PrefManager.KEY_USER_ID, ""));
+		params.put("unique_id", PrefManager.getString(SplashActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
+		params.put("imei", PrefManager.getString(SplashActivity.this, PrefManager.KEY_IMEI, ""));
 		params.put("imei1",android_id.toString());
-		params.put("app_id", Prefs.getString(SplashActivity.this, Prefs.KEY_APP_ID, ""));
+		params.put("app_id", PrefManager.getString(SplashActivity.this, PrefManager.KEY_APP_ID, ""));
 
-		ParamsJsonRequest jsonObjectRequest = new ParamsJsonRequest(1,
-				url, params, new ResponseCallbacks.Listener<JSONObject>() {
+		CustomRequest jsonObjectRequest = new CustomRequest(1,
+				url, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -183,10 +183,10 @@ public class SplashActivity extends AppCompatActivity
 					if(status.equals("1"))
 					{
 						JSONObject jAd = jsonObject.getJSONObject("ads");
-						Prefs.putString(SplashActivity.this, Prefs.KEY_BANNER_AD_ID, ""+new String(crypt.decrypt(jAd.getString("banner"))));
-						Prefs.putString(SplashActivity.this, Prefs.KEY_BANNER2_AD_ID, ""+new String(crypt.decrypt(jAd.getString("banner2"))));
-						Prefs.putString(SplashActivity.this, Prefs.KEY_BANNER3_AD_ID, ""+new String(crypt.decrypt(jAd.getString("banner3"))));
-						Prefs.putString(SplashActivity.this, Prefs.KEY_INTERSTITIAL_AD_ID, ""+new String(crypt.decrypt(jAd.getString("interstrial"))));
+						PrefManager.setString(SplashActivity.this, PrefManager.KEY_BANNER_AD_ID, ""+new String(crypt.decrypt(jAd.getString("banner"))));
+						PrefManager.setString(SplashActivity.this, PrefManager.KEY_BANNER2_AD_ID, ""+new String(crypt.decrypt(jAd.getString("banner2"))));
+						PrefManager.setString(SplashActivity.this, PrefManager.KEY_BANNER3_AD_ID, ""+new String(crypt.decrypt(jAd.getString("banner3"))));
+						PrefManager.setString(SplashActivity.this, PrefManager.KEY_INTERSTITIAL_AD_ID, ""+new String(crypt.decrypt(jAd.getString("interstrial"))));
 
 						Intent intent = new Intent(SplashActivity.this, SlideMenuActivity.class);
 						startActivity(intent);
@@ -204,17 +204,17 @@ public class SplashActivity extends AppCompatActivity
 					e.printStackTrace();
 				}
 			}
-		}, new ResponseCallbacks.ErrorListener() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void onError(NetworkError error) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		});
 
 		jsonObjectRequest.setShouldCache(false);
 		int timeoutMs = 5000;
-		jsonObjectRequest.setRetryPolicy(new TimeoutRetryPolicy(timeoutMs, 1, 1f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1f));
 		requestQueue.add(jsonObjectRequest);
 	}
 	private SSLSocketFactory createSslSocketFactory() throws CertificateException,

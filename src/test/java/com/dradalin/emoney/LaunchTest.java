@@ -1,0 +1,34 @@
+package com.dradalin.emoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.PrefManager;
+
+public class LaunchTest extends AppTestBase {
+    @Test
+    public void offlineLaunchSaysSo() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedInUserReachesMenuWithAdIds() throws Exception {
+        SlideMenuActivity menu = menu("Asha", "");
+        assertEquals("banner-unit-1", PrefManager.getString(menu, PrefManager.KEY_BANNER_AD_ID, ""));
+        assertEquals("banner-unit-2", PrefManager.getString(menu, PrefManager.KEY_BANNER2_AD_ID, ""));
+        assertEquals("banner-unit-3", PrefManager.getString(menu, PrefManager.KEY_BANNER3_AD_ID, ""));
+        assertEquals("interstitial-unit-1", PrefManager.getString(menu, PrefManager.KEY_INTERSTITIAL_AD_ID, ""));
+    }
+}
