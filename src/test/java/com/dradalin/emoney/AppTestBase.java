@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,19 +52,23 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) System.out.println("LOG " + item.tag + " " + item.msg + " " + item.throwable);
         fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
         return null;
     }
 
-    static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
-        Intent intent = await(new Callable<Intent>() {
-            public Intent call() {
-                return shadowOf(from).getNextStartedActivity();
-            }
-        });
+    static void awaitToast(String expected) throws Exception {
+        await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen that the given one starts next, created and resumed. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) throws Exception {
+        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return started(from, expected).get();
     }
 
     static String text(Activity activity, int id) {
@@ -74,19 +79,35 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    /** From the launcher through sign-in; returns the sign-in screen with the form filled and sent. */
-    static MainActivity signIn(String name, String referral) throws Exception {
-        MainActivity main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+    /** A fresh app launched: the sign-in screen. */
+    static MainActivity launch() throws Exception {
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+    }
+
+    static MainActivity signIn(MainActivity main, String name, String mobile, String referral) {
         type(main, R.id.txtName, name);
-        type(main, R.id.txtMobile, "90000" + String.format("%05d", ++users));
+        type(main, R.id.txtMobile, mobile);
         type(main, R.id.txtReferral, referral);
         main.findViewById(R.id.btnSignIn).performClick();
         return main;
     }
 
-    /** A new user signed in and on the menu. */
-    static SlideMenuActivity menu(String name, String referral) throws Exception {
-        return next(next(signIn(name, referral), SplashActivity.class), SlideMenuActivity.class);
+    static String newMobile() {
+        return String.format("90000%05d", ++users);
+    }
+
+    /** Signed in (a new user for a new mobile number), through the launcher, to the menu. */
+    static SlideMenuActivity menu(MainActivity main, String name, String mobile, String referral) throws Exception {
+        return next(next(signIn(main, name, mobile, referral), SplashActivity.class), SlideMenuActivity.class);
+    }
+
+    static SlideMenuActivity menu(String name) throws Exception {
+        return menu(launch(), name, newMobile(), "");
+    }
+
+    static SlideMenuActivity logOutAndIn(SlideMenuActivity menu, String name, String mobile, String referral) throws Exception {
+        menu.findViewById(R.id.divLogout).performClick();
+        return menu(next(menu, MainActivity.class), name, mobile, referral);
     }
 
     static <T extends Activity> T open(SlideMenuActivity menu, int item, Class<T> screen) throws Exception {

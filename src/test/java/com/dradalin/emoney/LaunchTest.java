@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PrefManager;
 
@@ -19,13 +18,12 @@ public class LaunchTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        await(() -> ShadowToast.getTextOfLatestToast());
-        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        awaitToast("Please Check Your Internet Connection");
     }
 
     @Test
     public void signedInUserReachesMenuWithAdIds() throws Exception {
-        SlideMenuActivity menu = menu("Asha", "");
+        SlideMenuActivity menu = menu("Asha");
         assertEquals("banner-unit-1", PrefManager.getString(menu, PrefManager.KEY_BANNER_AD_ID, ""));
         assertEquals("banner-unit-2", PrefManager.getString(menu, PrefManager.KEY_BANNER2_AD_ID, ""));
         assertEquals("banner-unit-3", PrefManager.getString(menu, PrefManager.KEY_BANNER3_AD_ID, ""));
