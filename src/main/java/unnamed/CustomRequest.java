@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
