@@ -118,6 +118,7 @@ public class InstallActivity extends AppCompatActivity {
                 Toast.makeText(InstallActivity.this, "App install Done", Toast.LENGTH_LONG).show();
                 PrefManager.setInt(InstallActivity.this, PrefManager.KEY_APP_COUNT_BEFORE, pkgAppsList.size());
                 taskPending = false;
+                adLeftCount = 0;
                 submitTaskCompletion("1");
                 installPending = false;
             } else {
@@ -355,6 +356,12 @@ public class InstallActivity extends AppCompatActivity {
                             v.vibrate(2000L);
 
                             MediaPlayer mPopSound = MediaPlayer.create(InstallActivity.this, R.raw.coindrop);
+                            mPopSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mPopSound.start();
                         }
 

@@ -58,6 +58,7 @@ public class MCrypt {
                 int trim = 0;
                 for (int i = decrypted.length - 1; i >= 0; i--)
                     if (decrypted[i] == 0) trim++;
+                    else break;
                 if (trim > 0) {
                     byte[] newArray = new byte[decrypted.length - trim];
                     System.arraycopy(decrypted, 0, newArray, 0, decrypted.length

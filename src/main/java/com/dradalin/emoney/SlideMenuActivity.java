@@ -75,6 +75,7 @@ import unnamed.ApiConfig;
 
 public class SlideMenuActivity extends AppCompatActivity implements View.OnClickListener {
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     HurlStack httpClient;
     MCrypt mCrypt;
     TextView accountNameText, emailMobileText;
@@ -303,8 +304,14 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
     private void claimDailyBonus() {
-        RequestQueue requestQueue = Volley.newRequestQueue(SlideMenuActivity.this, httpClient);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(SlideMenuActivity.this, httpClient);
         progressDialog = new ProgressDialog(SlideMenuActivity.this);
 
         progressDialog.setCancelable(false);
@@ -344,11 +351,13 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SlideMenuActivity.this, "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 if (error instanceof NetworkError) {
                     String network = "Cannot connect to Internet...Please check your connection!";
                     Toast.makeText(SlideMenuActivity.this, "" + network, Toast.LENGTH_LONG).show();

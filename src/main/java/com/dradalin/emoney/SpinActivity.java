@@ -225,6 +225,12 @@ public class SpinActivity extends AppCompatActivity {
 	{
 		super.onPause();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (countDownTimer != null) countDownTimer.cancel();
+	}
 	private InterstitialAd interstitialAd;
 
 	public void showInterstitialAd()
@@ -339,7 +345,7 @@ public class SpinActivity extends AppCompatActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(SpinActivity.this, "Connection Fail,Please Try again", Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -408,7 +414,7 @@ public class SpinActivity extends AppCompatActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(SpinActivity.this, "Connection Fail,Please Try again", Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -482,6 +488,7 @@ public class SpinActivity extends AppCompatActivity {
 	}
 
 	private void startCountdown(long durationMillis) {
+		if (countDownTimer != null) countDownTimer.cancel();
 		countDownTimer = new CountDownTimer(durationMillis, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -53,6 +53,7 @@ public class SplashActivity extends AppCompatActivity
 {
 	private static int splashDelayMillis = 200;
 	HurlStack connectionFactory;
+	RequestQueue requestQueue;
 	MCrypt crypt;
 	public native String gethosturl();
 
@@ -100,9 +101,15 @@ public class SplashActivity extends AppCompatActivity
 
 
     }
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (requestQueue != null) requestQueue.stop();
+	}
 	private void checkSession()
 	{
-		RequestQueue requestQueue = Volley.newRequestQueue(this, connectionFactory);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, connectionFactory);
 		String url = ApiConfig.baseUrl + ApiConfig.tokenPath;
 		HashMap<String, String> params = new HashMap<String, String>();
 		CustomRequest jsonObjectRequest = new CustomRequest(1,
@@ -138,6 +145,7 @@ public class SplashActivity extends AppCompatActivity
 				}
 				catch (JSONException e) {
 					Log.e("error", Log.getStackTraceString(e));
+					Toast.makeText(SplashActivity.this, "Connection Fail,Please Try again",Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -146,7 +154,7 @@ public class SplashActivity extends AppCompatActivity
 			@Override
 			public void onErrorResponse(VolleyError error){
 				Log.e("error", Log.getStackTraceString(error));
-				Log.e("response", error.getMessage());
+				Log.e("response", "" + error.getMessage());
 				Toast.makeText(SplashActivity.this, "Connection Fail,Please Try again",Toast.LENGTH_LONG).show();
 			}
 
@@ -159,7 +167,7 @@ public class SplashActivity extends AppCompatActivity
 	private void loadAdConfig()
 	{
 		crypt = new MCrypt(SplashActivity.this);
-		RequestQueue requestQueue = Volley.newRequestQueue(this, connectionFactory);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, connectionFactory);
 		String url = ApiConfig.baseUrl + ApiConfig.adConfigPath;
 		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		Map<String, String> params = new HashMap<String, String>();
@@ -200,15 +208,17 @@ public class SplashActivity extends AppCompatActivity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SplashActivity.this, "Connection Fail,Please Try again",Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(SplashActivity.this, "Connection Fail,Please Try again",Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(SplashActivity.this, "Connection Fail,Please Try again",Toast.LENGTH_LONG).show();
 			}
 		});
 

@@ -44,6 +44,15 @@ public class MenuTest extends AppTestBase {
         assertEquals("Completed", checkIn(menu));
     }
 
+    @Test
+    public void aFailedCheckInSaysSoAndFreesTheScreen() throws Exception {
+        SlideMenuActivity menu = menu("Asha");
+        PrefManager.setString(menu, PrefManager.KEY_HOST_URL, "https://localhost:1/");
+        menu.findViewById(R.id.divDailyCheckIn).performClick();
+        awaitToast("Cannot connect to Internet...Please check your connection!");
+        assertFalse(menu.progressDialog.isShowing());
+    }
+
     private static String checkIn(SlideMenuActivity menu) throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.divDailyCheckIn).performClick();

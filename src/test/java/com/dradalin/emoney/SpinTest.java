@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import unnamed.ApiConfig;
 import unnamed.TokenStore;
 
 public class SpinTest extends AppTestBase {
@@ -42,5 +43,14 @@ public class SpinTest extends AppTestBase {
         SpinActivity spin = open(menu, R.id.divSpinWheel, SpinActivity.class);
         await(() -> text(spin, R.id.lblTotal).equals("Spin : 10"));
         assertNotEquals("stale", TokenStore.getToken());
+    }
+
+    @Test
+    public void aFailedSubmitSaysSo() throws Exception {
+        SpinActivity spin = open(menu("Asha"), R.id.divSpinWheel, SpinActivity.class);
+        await(() -> text(spin, R.id.lblTotal).equals("Spin : 10"));
+        ApiConfig.baseUrl = "https://localhost:1/";
+        spin.findViewById(R.id.spinArrow).performClick();
+        awaitToast("Connection Fail,Please Try again");
     }
 }
