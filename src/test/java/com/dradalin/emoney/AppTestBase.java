@@ -30,6 +30,8 @@ import unnamed.TokenStore;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static int users;
+    /** A server address where nothing answers. */
+    static final String NO_SERVER = "https://localhost:1/";
 
     @BeforeClass
     public static void startServer() throws Exception {

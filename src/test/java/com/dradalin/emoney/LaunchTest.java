@@ -41,7 +41,7 @@ public class LaunchTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         // the session check is on its way; the ad config call that follows it finds no server
-        ApiConfig.baseUrl = "https://localhost:1/";
+        ApiConfig.baseUrl = NO_SERVER;
         awaitToast("Connection Fail,Please Try again");
     }
 

@@ -47,7 +47,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void aFailedCheckInSaysSoAndFreesTheScreen() throws Exception {
         SlideMenuActivity menu = menu("Asha");
-        PrefManager.setString(menu, PrefManager.KEY_HOST_URL, "https://localhost:1/");
+        PrefManager.setString(menu, PrefManager.KEY_HOST_URL, NO_SERVER);
         menu.findViewById(R.id.divDailyCheckIn).performClick();
         awaitToast("Cannot connect to Internet...Please check your connection!");
         assertFalse(menu.progressDialog.isShowing());

@@ -49,7 +49,7 @@ public class SpinTest extends AppTestBase {
     public void aFailedSubmitSaysSo() throws Exception {
         SpinActivity spin = open(menu("Asha"), R.id.divSpinWheel, SpinActivity.class);
         await(() -> text(spin, R.id.lblTotal).equals("Spin : 10"));
-        ApiConfig.baseUrl = "https://localhost:1/";
+        ApiConfig.baseUrl = NO_SERVER;
         spin.findViewById(R.id.spinArrow).performClick();
         awaitToast("Connection Fail,Please Try again");
     }
