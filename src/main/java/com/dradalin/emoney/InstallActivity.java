@@ -56,6 +56,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -159,7 +160,7 @@ public class InstallActivity extends AppCompatActivity {
 
         String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
 
-        CustomRequest tr = new CustomRequest(1,
+        CustomRequest tr = new CustomRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -333,7 +334,7 @@ public class InstallActivity extends AppCompatActivity {
         params.put("referral", PrefManager.getString(InstallActivity.this, PrefManager.KEY_REFERRAL, ""));
         params.put("android_id", android_id.toString());
         String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
-        CustomRequest tr = new CustomRequest(1,
+        CustomRequest tr = new CustomRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -43,7 +44,7 @@ public class ServerCall {
         params.put("user_id", PrefManager.getString(context, PrefManager.KEY_USER_ID, ""));
         params.put("unique_id", PrefManager.getString(context, PrefManager.KEY_UNIQUE_ID, ""));
         params.put("android_id", "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        CustomRequest request = new CustomRequest(1, ApiConfig.baseUrl + path, params, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, ApiConfig.baseUrl + path, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -61,6 +61,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -332,7 +333,7 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
         postParam.put("imei1", deviceId.toString());
         postParam.put("app_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_APP_ID, ""));
 
-        CustomRequest centralReq = new CustomRequest(1, url, postParam,
+        CustomRequest centralReq = new CustomRequest(Request.Method.POST, url, postParam,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

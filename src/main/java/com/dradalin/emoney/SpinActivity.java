@@ -54,6 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -310,7 +311,7 @@ public class SpinActivity extends AppCompatActivity {
 		params.put("imei1",android_id.toString());
 		params.put("app_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_APP_ID, ""));
 
-		CustomRequest jsonObjectRequest = new CustomRequest(1,
+		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
 				url, params, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -371,7 +372,7 @@ public class SpinActivity extends AppCompatActivity {
 		params.put("points", String.valueOf(points));
 		params.put("referral", PrefManager.getString(SpinActivity.this, PrefManager.KEY_REFERRAL, ""));
 		params.put("android_id",android_id.toString());
-		CustomRequest jsonObjectRequest = new CustomRequest(1,
+		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
 				url, params, new Response.Listener<JSONObject>() {
 
 			@Override

@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class SplashActivity extends AppCompatActivity
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(this, connectionFactory);
 		String url = ApiConfig.baseUrl + ApiConfig.tokenPath;
 		HashMap<String, String> params = new HashMap<String, String>();
-		CustomRequest jsonObjectRequest = new CustomRequest(1,
+		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
 				url, params, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -177,7 +178,7 @@ public class SplashActivity extends AppCompatActivity
 		params.put("imei1",android_id.toString());
 		params.put("app_id", PrefManager.getString(SplashActivity.this, PrefManager.KEY_APP_ID, ""));
 
-		CustomRequest jsonObjectRequest = new CustomRequest(1,
+		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
 				url, params, new Response.Listener<JSONObject>() {
 
 			@Override
