@@ -160,7 +160,7 @@ public class InstallActivity extends AppCompatActivity {
 
         String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
 
-        CustomRequest tr = new CustomRequest(Request.Method.POST,
+        CustomRequest request = new CustomRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -231,12 +231,12 @@ public class InstallActivity extends AppCompatActivity {
 
             }
         });
-        tr.setShouldCache(false);
-        tr.setRetryPolicy(new DefaultRetryPolicy(
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
-        queue.add(tr);
+        queue.add(request);
 
     }
 
@@ -334,7 +334,7 @@ public class InstallActivity extends AppCompatActivity {
         params.put("referral", PrefManager.getString(InstallActivity.this, PrefManager.KEY_REFERRAL, ""));
         params.put("android_id", android_id.toString());
         String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
-        CustomRequest tr = new CustomRequest(Request.Method.POST,
+        CustomRequest request = new CustomRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -426,12 +426,12 @@ public class InstallActivity extends AppCompatActivity {
 
             }
         });
-        tr.setShouldCache(false);
-        tr.setRetryPolicy(new DefaultRetryPolicy(
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
                 1.0F));
-        queue.add(tr);
+        queue.add(request);
 
     }
 
@@ -443,11 +443,11 @@ public class InstallActivity extends AppCompatActivity {
 
     public void onclick_accept(View view) {
 
-        String installs = PrefManager.getString(InstallActivity.this, PrefManager.KEY_TOTAL_INSTALL, "0");
-        String total = PrefManager.getString(InstallActivity.this, PrefManager.KEY_INSTALL, "0");
+        String totalInstall = PrefManager.getString(InstallActivity.this, PrefManager.KEY_TOTAL_INSTALL, "0");
+        String install = PrefManager.getString(InstallActivity.this, PrefManager.KEY_INSTALL, "0");
 
         if (acceptEnabled) {
-            if (!installs.toString().equals(total)) {
+            if (!totalInstall.equals(install)) {
                 showInterstitialAd();
             } else {
                 Toast.makeText(InstallActivity.this, "Your today task completed!", Toast.LENGTH_SHORT).show();
