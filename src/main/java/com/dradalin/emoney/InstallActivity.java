@@ -156,7 +156,7 @@ public class InstallActivity extends AppCompatActivity {
         params.put("unique_id", PrefManager.getString(InstallActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
         params.put("dump", dump);
         params.put("referral", PrefManager.getString(InstallActivity.this, PrefManager.KEY_REFERRAL, ""));
-        params.put("android_id", android_id.toString());
+        params.put("android_id", android_id);
 
         String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
 
@@ -332,7 +332,7 @@ public class InstallActivity extends AppCompatActivity {
         params.put("unique_id", PrefManager.getString(InstallActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
         params.put("dump", dump);
         params.put("referral", PrefManager.getString(InstallActivity.this, PrefManager.KEY_REFERRAL, ""));
-        params.put("android_id", android_id.toString());
+        params.put("android_id", android_id);
         String url = ApiConfig.baseUrl + ApiConfig.INSTALL_URL;
         CustomRequest request = new CustomRequest(Request.Method.POST,
                 url, params, new Response.Listener<JSONObject>() {

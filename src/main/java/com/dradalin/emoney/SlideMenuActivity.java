@@ -288,9 +288,9 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
         String shareReferral = PrefManager.getString(context, PrefManager.REFERRAL_CODE, "");
         Intent shareintent = new Intent(Intent.ACTION_SEND);
         shareintent.setType("text/plain");
-        shareintent.putExtra(android.content.Intent.EXTRA_SUBJECT, "E-Money Balance");
+        shareintent.putExtra(Intent.EXTRA_SUBJECT, "E-Money Balance");
         String shareBody = "Hey,I found E-Money Balance App.\n\nMake your digital wallet and Earn Real Money daily by completing daily task and through your below user level.\n\nHere is my Referral Code " + shareReferral + "\n\n" + "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n\nTry it.";
-        shareintent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        shareintent.putExtra(Intent.EXTRA_TEXT, shareBody);
         return Intent.createChooser(shareintent, "Share via");
     }
 
@@ -322,15 +322,13 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
 
         String url = PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_HOST_URL, "") + ApiConfig.DAILY_CHECK_IN;
 
-        String deviceId = android.provider.Settings.Secure.getString(
-                getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         Map<String, String> postParam = new HashMap<String, String>();
         postParam.put("user_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_USER_ID, ""));
         postParam.put("unique_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
         postParam.put("imei", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_IMEI, ""));
-        postParam.put("imei1", deviceId.toString());
+        postParam.put("imei1", deviceId);
         postParam.put("app_id", PrefManager.getString(SlideMenuActivity.this, PrefManager.KEY_APP_ID, ""));
 
         CustomRequest centralReq = new CustomRequest(Request.Method.POST, url, postParam,
@@ -360,23 +358,17 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 if (error instanceof NetworkError) {
-                    String network = "Cannot connect to Internet...Please check your connection!";
-                    Toast.makeText(SlideMenuActivity.this, "" + network, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SlideMenuActivity.this, "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof ServerError) {
-                    String serverr = "The server could not be found. Please try again after some time!!";
-                    Toast.makeText(SlideMenuActivity.this, "" + serverr, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SlideMenuActivity.this, "The server could not be found. Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {
-                    String authfail = "Cannot connect to Internet...Please check your connection!";
-                    Toast.makeText(SlideMenuActivity.this, "" + authfail, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SlideMenuActivity.this, "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof ParseError) {
-                    String parseerror = "Parsing error! Please try again after some time!!";
-                    Toast.makeText(SlideMenuActivity.this, "" + parseerror, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SlideMenuActivity.this, "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof NoConnectionError) {
-                    String neterror = "Cannot connect to Internet...Please check your connection!";
-                    Toast.makeText(SlideMenuActivity.this, "" + neterror, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SlideMenuActivity.this, "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
-                    String timeout = "Connection TimeOut! Please check your internet connection.";
-                    Toast.makeText(SlideMenuActivity.this, "" + timeout, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SlideMenuActivity.this, "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -433,8 +425,7 @@ public class SlideMenuActivity extends AppCompatActivity implements View.OnClick
         TrustManager[] trustManagers = wrapTrustManagers(tmf.getTrustManagers());
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trustManagers, null);
-        SSLSocketFactory sf = sslContext.getSocketFactory();
-        return sf;
+        return sslContext.getSocketFactory();
     }
 
     private HostnameVerifier createHostnameVerifier() {

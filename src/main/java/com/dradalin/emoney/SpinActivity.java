@@ -134,7 +134,7 @@ public class SpinActivity extends AppCompatActivity {
 
 
     }
-    class SpinClickListener implements android.view.View.OnClickListener
+    class SpinClickListener implements View.OnClickListener
     {
 
 		public void onClick(View view)
@@ -159,8 +159,8 @@ public class SpinActivity extends AppCompatActivity {
         rotateAnimation.setFillAfter(true);
 		spinWheel.setDrawingCacheEnabled(true);
 
-		RotateAnimation rotateAnimation1 = (RotateAnimation) AnimationUtils.loadAnimation(this, R.anim.spinrotate);
-		rotateAnimation1.setAnimationListener(new Animation.AnimationListener() {
+		Animation spinRotateAnimation = AnimationUtils.loadAnimation(this, R.anim.spinrotate);
+		spinRotateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -218,7 +218,7 @@ public class SpinActivity extends AppCompatActivity {
                 showInterstitialAd();
             }
         });
-		spinWheel.startAnimation(rotateAnimation1);
+		spinWheel.startAnimation(spinRotateAnimation);
 
 	}
 	@Override
@@ -308,7 +308,7 @@ public class SpinActivity extends AppCompatActivity {
 		params.put("user_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_USER_ID, ""));
 		params.put("unique_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
 		params.put("imei", PrefManager.getString(SpinActivity.this, PrefManager.KEY_IMEI, ""));
-		params.put("imei1",android_id.toString());
+		params.put("imei1",android_id);
 		params.put("app_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_APP_ID, ""));
 
 		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
@@ -371,7 +371,7 @@ public class SpinActivity extends AppCompatActivity {
 		params.put("unique_id", PrefManager.getString(SpinActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
 		params.put("points", String.valueOf(points));
 		params.put("referral", PrefManager.getString(SpinActivity.this, PrefManager.KEY_REFERRAL, ""));
-		params.put("android_id",android_id.toString());
+		params.put("android_id",android_id);
 		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
 				url, params, new Response.Listener<JSONObject>() {
 

@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity
 		params.put("user_id", PrefManager.getString(SplashActivity.this, PrefManager.KEY_USER_ID, ""));
 		params.put("unique_id", PrefManager.getString(SplashActivity.this, PrefManager.KEY_UNIQUE_ID, ""));
 		params.put("imei", PrefManager.getString(SplashActivity.this, PrefManager.KEY_IMEI, ""));
-		params.put("imei1",android_id.toString());
+		params.put("imei1",android_id);
 		params.put("app_id", PrefManager.getString(SplashActivity.this, PrefManager.KEY_APP_ID, ""));
 
 		CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.POST,
